@@ -570,7 +570,7 @@ public class Datahandler {
             if (!stopwatch.isRunning()) {
                 stopwatch.start();
             } else {
-                stopwatch.reset();
+                stopwatch.reset().start();
             }
         }
     }
@@ -1004,12 +1004,14 @@ public class Datahandler {
 
     public void update_autismo_socket_msg() {
         // Serves requests on UDP port 48477 and returns only when an exception ends the loop. Each
-        // reply goes to a fixed host on the same port, not to the sender of the request.
+        // reply goes to the game server's host and port from the settings, not to the sender of
+        // the request.
         try (DatagramSocket serverSocket = new DatagramSocket(48477)) {
 
             // Datagrams longer than 4096 bytes are truncated to this buffer.
             byte[] receiveData = new byte[4096];
-            InetAddress IPAddress = InetAddress.getByName("203.0.113.10");
+            InetAddress IPAddress = InetAddress.getByName(Settings.get("game.host"));
+            int replyPort = Integer.parseInt(Settings.get("game.port"));
             DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
 
             while (true) {
@@ -1021,7 +1023,7 @@ public class Datahandler {
                 String getResponseMsg = getResponseMsg(sentence);
 
                 byte[] sendData = getResponseMsg.getBytes("UTF-8");
-                DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, 48477);
+                DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, replyPort);
                 serverSocket.send(sendPacket);
             }
 

@@ -375,8 +375,8 @@ public class SentimentValueCache {
     }
 
     /**
-     * counter is set only by the two-argument constructor. The one-argument constructor leaves it
-     * at 0.
+     * counter is set by the two-argument constructor or by setCounter. The one-argument
+     * constructor leaves it at 0.
      */
     public int getCounter() {
         return counter;
@@ -410,6 +410,7 @@ public class SentimentValueCache {
     }
 
     public void setCounter(int counter) {
+        this.counter = counter;
     }
 
     public String getSentence() {
