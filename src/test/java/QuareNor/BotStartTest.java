@@ -44,6 +44,26 @@ public class BotStartTest {
     }
 
     @Test
+    public void aSecondPassWithinTenMinutesLearnsNothing() throws Exception {
+        int cached = Datahandler.instance.getstringCacheSize();
+        MessageResponseHandler.setStr(new MapMaker().makeMap());
+        MessageResponseHandler.getMessage("the weather was lovely for a walk in the park");
+        Datahandler.instance.checkIfUpdateStrings();
+
+        assertEquals(1, MessageResponseHandler.getStr().size());
+        assertEquals(cached, Datahandler.instance.getstringCacheSize());
+        MessageResponseHandler.setStr(new MapMaker().makeMap());
+    }
+
+    @Test
+    public void theOverheadIsTheCacheLessATenth() {
+        int size = Datahandler.instance.getstringCacheSize();
+
+        assertTrue(size >= 10);
+        assertEquals(size - size / 10, MessageResponseHandler.getOverHead());
+    }
+
+    @Test
     public void hlstatsImportSkipsCommandsDuplicatesAndLearnedLines() {
         MessageResponseHandler.setStr(new MapMaker().makeMap());
         Datahandler.instance.addHLstatsMessages();
