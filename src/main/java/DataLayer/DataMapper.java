@@ -36,19 +36,28 @@ public class DataMapper {
     }
 
     /**
-     * Every stored sentence, keyed 1, 2, 3 in the order they were stored.
+     * The first column of every row the query gives, keyed 1, 2, 3 in row order.
      */
-    public static Map<Integer, String> getAllStrings() throws CustomError {
+    private static ConcurrentMap<Integer, String> getStrings(String prefix, String sql) throws SQLException {
         ConcurrentMap<Integer, String> strings = new MapMaker().concurrencyLevel(2).makeMap();
-        try (Connection connection = getConnection("db"); Statement statement = connection.createStatement();
-                ResultSet resultSet = statement.executeQuery("SELECT Strings FROM Sentences ORDER BY id")) {
+        try (Connection connection = getConnection(prefix); Statement statement = connection.createStatement();
+                ResultSet resultSet = statement.executeQuery(sql)) {
             while (resultSet.next()) {
                 strings.put(strings.size() + 1, resultSet.getString(1));
             }
+        }
+        return strings;
+    }
+
+    /**
+     * Every stored sentence, in the order they were stored.
+     */
+    public static Map<Integer, String> getAllStrings() throws CustomError {
+        try {
+            return getStrings("db", "SELECT Strings FROM Sentences ORDER BY id");
         } catch (SQLException ex) {
             throw new CustomError("can't read the learned sentences", ex);
         }
-        return strings;
     }
 
     public static void InsertMYSQLStrings(ConcurrentMap<Integer, String> str) throws CustomError {
@@ -66,18 +75,14 @@ public class DataMapper {
 
     /**
      * The chat lines of the HLstats database. A database that can't be read is logged and gives
-     * the lines read so far.
+     * no lines.
      */
     public static ConcurrentMap<Integer, String> getHLstatsMessages() {
-        ConcurrentMap<Integer, String> messages = new MapMaker().concurrencyLevel(2).makeMap();
-        try (Connection connection = getConnection("hlstats"); Statement statement = connection.createStatement();
-                ResultSet resultSet = statement.executeQuery("SELECT message FROM hlstats_Events_Chat")) {
-            while (resultSet.next()) {
-                messages.put(messages.size() + 1, resultSet.getString(1));
-            }
+        try {
+            return getStrings("hlstats", "SELECT message FROM hlstats_Events_Chat");
         } catch (SQLException ex) {
             Logger.getLogger(DataMapper.class.getName()).log(Level.SEVERE, null, ex);
+            return new MapMaker().concurrencyLevel(2).makeMap();
         }
-        return messages;
     }
 }

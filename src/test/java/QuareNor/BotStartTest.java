@@ -1,5 +1,7 @@
 package QuareNor;
 
+import DataLayer.DataMapper;
+
 import com.google.common.collect.MapMaker;
 
 import java.net.DatagramPacket;
@@ -7,7 +9,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,10 +33,10 @@ public class BotStartTest {
 
     @Test
     public void theLearningPassStoresTheImportedChat() throws Exception {
-        List<String> stored = TestBot.storedSentences();
+        Collection<String> stored = DataMapper.getAllStrings().values();
         for (int i = 0; i < 100 && stored.isEmpty(); i++) {
             Thread.sleep(100);
-            stored = TestBot.storedSentences();
+            stored = DataMapper.getAllStrings().values();
         }
         assertTrue(stored.toString(), stored.contains(LEARNED));
         assertTrue(stored.contains("nice shot, that was a lot of fun"));
@@ -81,7 +82,7 @@ public class BotStartTest {
         String reply = Datahandler.instance.getResponseMsg("who wants to play another round tonight");
 
         assertNotEquals("failure, preventing stuckness", reply);
-        assertTrue(reply, TestBot.storedSentences().stream().anyMatch(reply::startsWith));
+        assertTrue(reply, DataMapper.getAllStrings().values().stream().anyMatch(reply::startsWith));
     }
 
     @Test

@@ -7,10 +7,7 @@ import edu.stanford.nlp.pipeline.StanfordCoreNLP;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Starts the bot once for all tests, as DiscordHandler.main does before it logs in, on the test
@@ -29,25 +26,11 @@ public class TestBot {
         }
     }
 
-    public static void execute(String sql) throws Exception {
-        try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+    private static void execute(String sql) throws Exception {
+        try (Connection connection = DriverManager.getConnection(Settings.get("db.url"), Settings.get("db.user"), Settings.get("db.password"));
+                Statement statement = connection.createStatement()) {
             statement.execute(sql);
         }
-    }
-
-    public static List<String> storedSentences() throws Exception {
-        List<String> sentences = new ArrayList<>();
-        try (Connection connection = connect(); Statement statement = connection.createStatement();
-                ResultSet resultSet = statement.executeQuery("SELECT Strings FROM Sentences")) {
-            while (resultSet.next()) {
-                sentences.add(resultSet.getString(1));
-            }
-        }
-        return sentences;
-    }
-
-    private static Connection connect() throws Exception {
-        return DriverManager.getConnection(Settings.get("db.url"), Settings.get("db.user"), Settings.get("db.password"));
     }
 
     /**
