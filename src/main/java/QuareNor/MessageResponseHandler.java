@@ -32,13 +32,13 @@ public class MessageResponseHandler {
         if (message != null && !message.isEmpty()) {
             message = message.replace("@", "");
             if (message.contains("<>")) {
-                // The cut keeps the ">" itself, so "a<>b" is stored as ">b".
-                message = message.substring(message.indexOf(">"));
+                // The cut drops everything up to and including the ">", so "a<>b" is stored as "b".
+                message = message.substring(message.indexOf(">") + 1);
             }
 
             if (message.startsWith("[ *")) {
-                // The same applies here: "[ *x] hi" becomes "] hi".
-                message = message.substring(message.indexOf("]"));
+                // The same applies here: "[ *x] hi" becomes " hi".
+                message = message.substring(message.indexOf("]") + 1);
             }
             messages.put(messages.size() + 1, message);
 

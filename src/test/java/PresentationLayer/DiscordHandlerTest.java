@@ -57,7 +57,7 @@ public class DiscordHandlerTest {
 
         String reply = posts.poll(60, TimeUnit.SECONDS);
         assertTrue(String.valueOf(reply), reply.startsWith("#chat ChatBot: ") && reply.length() > 20);
-        assertTrue(MessageResponseHandler.getStr().toString(), MessageResponseHandler.getStr().containsValue("> who wants to play a round"));
+        assertTrue(MessageResponseHandler.getStr().toString(), MessageResponseHandler.getStr().containsValue(" who wants to play a round"));
         // The bot's own post comes back as a message too, and is not answered.
         assertNull(posts.poll(5, TimeUnit.SECONDS));
     }

@@ -43,7 +43,7 @@ public class TextCleaningTest {
         MessageResponseHandler.getMessage(null);
 
         assertEquals(1, MessageResponseHandler.getStr().size());
-        assertEquals(">hello bot", MessageResponseHandler.getStr().get(1));
+        assertEquals("hello bot", MessageResponseHandler.getStr().get(1));
         MessageResponseHandler.setStr(new MapMaker().makeMap());
     }
 }
