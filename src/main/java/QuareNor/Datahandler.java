@@ -42,6 +42,7 @@ import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -151,26 +152,30 @@ public class Datahandler {
                 classifier = CRFClassifier.getClassifierNoExceptions(nerModel);
             } catch (ClassCastException ex) {
                 Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, ex);
+            } finally {
+                cdl.countDown();
             }
-            cdl.countDown();
         }).start();
         new Thread(() -> {
-            propsSentiment.setProperty("parse.model", lexParserEnglishRNN);
-            propsSentiment.setProperty("sentiment.model", sentimentModel);
-            propsSentiment.setProperty("parse.maxlen", "90");
-            propsSentiment.setProperty("threads", "25");
-            propsSentiment.setProperty("pos.maxlen", "90");
-            propsSentiment.setProperty("tokenize.maxlen", "90");
-            propsSentiment.setProperty("ssplit.maxlen", "90");
-            propsSentiment.setProperty("annotators", "tokenize,ssplit,pos,parse,sentiment,lemma,stopword");
-            // The stopword annotator is loaded by class name and given the same word list as
-            // customStopWordList.
-            propsSentiment.setProperty("customAnnotatorClass.stopword", "QuareNor.StopwordAnnotator");
-            propsSentiment.setProperty("stopword-list", "start,starts,period,periods,a,an,and,are,as,at,be,but,by,for,if,in,into,is,it,no,not,of,on,or,such,that,the,their,then,there,these,they,this,to,was,will,with");
-            propsSentiment.setProperty("tokenize.options", "untokenizable=firstDelete");
-            pipelineSentiment = new StanfordCoreNLP(propsSentiment);
-            tagger = new MaxentTagger(taggerPath);
-            cdl.countDown();
+            try {
+                propsSentiment.setProperty("parse.model", lexParserEnglishRNN);
+                propsSentiment.setProperty("sentiment.model", sentimentModel);
+                propsSentiment.setProperty("parse.maxlen", "90");
+                propsSentiment.setProperty("threads", "25");
+                propsSentiment.setProperty("pos.maxlen", "90");
+                propsSentiment.setProperty("tokenize.maxlen", "90");
+                propsSentiment.setProperty("ssplit.maxlen", "90");
+                propsSentiment.setProperty("annotators", "tokenize,ssplit,pos,parse,sentiment,lemma,stopword");
+                // The stopword annotator is loaded by class name and given the same word list as
+                // customStopWordList.
+                propsSentiment.setProperty("customAnnotatorClass.stopword", "QuareNor.StopwordAnnotator");
+                propsSentiment.setProperty("stopword-list", "start,starts,period,periods,a,an,and,are,as,at,be,but,by,for,if,in,into,is,it,no,not,of,on,or,such,that,the,their,then,there,these,they,this,to,was,will,with");
+                propsSentiment.setProperty("tokenize.options", "untokenizable=firstDelete");
+                pipelineSentiment = new StanfordCoreNLP(propsSentiment);
+                tagger = new MaxentTagger(taggerPath);
+            } finally {
+                cdl.countDown();
+            }
         }).start();
         // This parser is limited to 100 tokens per sentence, while the pipelines use 90.
         lp = LexicalizedParser.loadModel(lexParserEnglishRNN, options);
@@ -374,7 +379,6 @@ public class Datahandler {
         int index = 0;
 
         final int prefix_size = 150;
-        SentimentValueCache sentimentCacheStr = sentimentCachingMap.getOrDefault(strCollection, null);
         List<SimilarityMatrix> smxReturnList = new ArrayList<>();
 
         List<String> randomIterationComparision = new ArrayList<>();
@@ -382,10 +386,12 @@ public class Datahandler {
         //if the cache is small, fill it with the new strings
         if (strCacheLocal.size() < prefix_size) {
             // strCacheLocal is the shared stringCache, passed on from removeNonSensicalStrings.
-            // While it holds fewer than 150 entries, the incoming strings are written into it
-            // here, keyed by its current size.
+            // While it holds fewer than 150 entries, the incoming strings are added to a copy of
+            // it, so that only annotationCacheUpdate adds to the shared cache.
+            strCacheLocal = new MapMaker().concurrencyLevel(2).makeMap();
+            strCacheLocal.putAll(stringCache);
             for (String colStr : strCollection) {
-                strCacheLocal.put(strCacheLocal.size(), colStr);
+                strCacheLocal.put(strCacheLocal.size() + 1, colStr);
             }
         }
 
@@ -393,9 +399,9 @@ public class Datahandler {
         int iteratecap = strCacheLocal.size() > prefix_size ? strCacheLocal.size() - prefix_size : strCacheLocal.size() - 1;
         // Picks a random start for a window of up to 150 cached strings. With 400 entries the cap
         // is 250, so the window starts in [0, 250) and is always full. With 100 entries the cap is
-        // 99, and the window holds only what remains after the start. nextInt needs a cap above 0,
-        // so at least two cached strings are required here.
-        int iterator = ThreadLocalRandom.current().nextInt(0, iteratecap);
+        // 99, and the window holds only what remains after the start. With one string or none the
+        // window starts at 0.
+        int iterator = ThreadLocalRandom.current().nextInt(0, Math.max(iteratecap, 1));
 
         //fill iteration set
         int iterated = 0;
@@ -415,13 +421,14 @@ public class Datahandler {
             for (String str : strCollection) {
                 if (!str.equals(str1)) {
                     SimilarityMatrix SMXInit = new SimilarityMatrix(str, str1);
+                    SentimentValueCache sentimentCacheStr = sentimentCachingMap.getOrDefault(str, null);
                     SentimentValueCache sentimentCacheStr1 = sentimentCachingMap.getOrDefault(str1, null);
                     Callable<SimilarityMatrix> worker;
                     // While the cache is small, str1 may be a string just added above that exists
                     // only in the local annotation maps. Otherwise str1's annotations come from
                     // the shared caches filled by instantiateAnnotationMap and
                     // annotationCacheUpdate.
-                    if (stringCache.size() < prefix_size) {
+                    if (strCollection.contains(str1)) {
                         worker = new SentimentAnalyzerTest(str, str1, SMXInit,
                                 localJMWEMap.get(str),
                                 localJMWEMap.get(str1),
@@ -450,7 +457,7 @@ public class Datahandler {
 
                     // Every 1000 submissions, all pending results are drained before more are
                     // submitted, which keeps at most 1000 tasks in flight on the cached pool.
-                    // Failed or interrupted tasks and null results are dropped without logging.
+                    // Failed tasks are logged and dropped, and so are null results.
                     if (index % 1000 == 0 && index > 0) {
                         for (int i = 0; i < index; ++i) {
                             try {
@@ -460,7 +467,11 @@ public class Datahandler {
                                 if (smx != null) {
                                     smxReturnList.add(smx);
                                 }
-                            } catch (InterruptedException | ExecutionException e) {
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                                Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, e);
+                            } catch (ExecutionException e) {
+                                Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, e);
                             }
                         }
                         index = 0;
@@ -478,7 +489,11 @@ public class Datahandler {
                 if (smx != null) {
                     smxReturnList.add(smx);
                 }
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, e);
+            } catch (ExecutionException e) {
+                Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, e);
             }
         }
 
@@ -512,8 +527,8 @@ public class Datahandler {
 
     /**
      * Annotates the incoming strings locally and keeps those with a positive score against at
-     * least one sampled cached string. stringCache is passed on and may receive the new strings
-     * while it is small.
+     * least one sampled cached string. stringCache is passed on and, while it is small, compared
+     * together with the new strings.
      */
     private ConcurrentMap<Integer, String> removeNonSensicalStrings(ConcurrentMap<Integer, String> strmap) {
         ConcurrentMap<Integer, String> strCacheLocal = stringCache;
@@ -534,7 +549,10 @@ public class Datahandler {
      */
     public synchronized void checkIfUpdateStrings() throws CustomError {
         if (stopwatch.elapsed(TimeUnit.SECONDS) >= EXPIRE_TIME_IN_SECONDS || !stopwatch.isRunning()) {
-            ConcurrentMap<Integer, String> str = MessageResponseHandler.getStr();
+            // A copy, so that the messages which arrive while the update runs stay pending.
+            final ConcurrentMap<Integer, String> taken = new MapMaker().concurrencyLevel(2).makeMap();
+            taken.putAll(MessageResponseHandler.getStr());
+            ConcurrentMap<Integer, String> str = taken;
             //remove character garbage
             System.out.println("str size: " + str.size());
             // Cleaning comes first so that the comparison and the annotation steps only see
@@ -557,7 +575,7 @@ public class Datahandler {
                     } catch (CustomError ex1) {
                         Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, ex1);
                     }
-                    MessageResponseHandler.setStr(new MapMaker().concurrencyLevel(6).makeMap());
+                    MessageResponseHandler.setStr(messagesArrivedSince(taken));
                 }).start();
             } else {
                 try {
@@ -565,7 +583,7 @@ public class Datahandler {
                 } catch (CustomError ex) {
                     Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, ex);
                 }
-                MessageResponseHandler.setStr(new MapMaker().concurrencyLevel(2).makeMap());
+                MessageResponseHandler.setStr(messagesArrivedSince(taken));
             }
             if (!stopwatch.isRunning()) {
                 stopwatch.start();
@@ -573,6 +591,19 @@ public class Datahandler {
                 stopwatch.reset().start();
             }
         }
+    }
+
+    /**
+     * A new pending map holding the messages that are pending now and were not taken by the update.
+     */
+    private static ConcurrentMap<Integer, String> messagesArrivedSince(ConcurrentMap<Integer, String> taken) {
+        ConcurrentMap<Integer, String> arrived = new MapMaker().concurrencyLevel(2).makeMap();
+        MessageResponseHandler.getStr().forEach((key, message) -> {
+            if (!taken.containsKey(key)) {
+                arrived.put(arrived.size() + 1, message);
+            }
+        });
+        return arrived;
     }
 
     private String trimString(String str) {
@@ -680,7 +711,7 @@ public class Datahandler {
         if (firstRelation.equals(secondaryRelation)) {
             return true;
         }
-        Double scoreRelationStrF = getScoreRelationStrF(firstRelation, secondaryRelation);
+        Double scoreRelationStrF = getScoreRelationNewMsgToRecentMsg(firstRelation, secondaryRelation);
 
         if (scoreRelationStrF > 1900.00) {
             return true;
@@ -957,8 +988,6 @@ public class Datahandler {
         //Create new annotation
         ConcurrentMap<String, Annotation> Annotationspipeline = new MapMaker().concurrencyLevel(4).makeMap();
         ConcurrentMap<String, Annotation> AnnotationspipelineSentiment = new MapMaker().concurrencyLevel(4).makeMap();
-        // Takes at least 8 seconds because of the fixed wait in
-        // getMultipleCoreDocumentsWaySuggestion.
         ConcurrentMap<String, CoreDocument> coreDocumentpipelineMap = getMultipleCoreDocumentsWaySuggestion(strmap.values(),pipeline);
 
         strmap.values().forEach(str -> {
@@ -1003,9 +1032,9 @@ public class Datahandler {
     }
 
     public void update_autismo_socket_msg() {
-        // Serves requests on UDP port 48477 and returns only when an exception ends the loop. Each
-        // reply goes to the game server's host and port from the settings, not to the sender of
-        // the request.
+        // Serves requests on UDP port 48477 and returns only when the socket fails; a request that
+        // fails is logged and the next one is served. Each reply goes to the game server's host
+        // and port from the settings, not to the sender of the request.
         try (DatagramSocket serverSocket = new DatagramSocket(48477)) {
 
             // Datagrams longer than 4096 bytes are truncated to this buffer.
@@ -1016,15 +1045,19 @@ public class Datahandler {
 
             while (true) {
                 serverSocket.receive(receivePacket);
-                // Decoded with the platform default charset, while replies are encoded as UTF-8.
-                String sentence = new String(receivePacket.getData(), 0, receivePacket.getLength());
-                // Removes the prefix wherever it appears in the text, not only at the start.
-                sentence = sentence.replace("clientmessage:", "");
-                String getResponseMsg = getResponseMsg(sentence);
+                try {
+                    // Decoded as UTF-8, like the replies.
+                    String sentence = new String(receivePacket.getData(), 0, receivePacket.getLength(), "UTF-8");
+                    // Removes the prefix wherever it appears in the text, not only at the start.
+                    sentence = sentence.replace("clientmessage:", "");
+                    String getResponseMsg = getResponseMsg(sentence);
 
-                byte[] sendData = getResponseMsg.getBytes("UTF-8");
-                DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, replyPort);
-                serverSocket.send(sendPacket);
+                    byte[] sendData = getResponseMsg.getBytes("UTF-8");
+                    DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, replyPort);
+                    serverSocket.send(sendPacket);
+                } catch (IOException | CustomError ex) {
+                    Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, ex);
+                }
             }
 
         } catch (SocketException ex) {
@@ -1034,28 +1067,27 @@ public class Datahandler {
         } catch (IOException ex) {
             Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, ex);
 
-        } catch (CustomError ex) {
-            Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
     private static class AnnotationCollector<T> implements Consumer<T> {
         private static int i = 0;
-        private List<T> annotationsT = new ArrayList<>();
+        private List<T> annotationsT = Collections.synchronizedList(new ArrayList<>());
+        private final Semaphore collected = new Semaphore(0);
 
         @Override
         public void accept(T ann) {
             annotationsT.add(ann);
+            collected.release();
         }
     }
 
     /**
-     * Annotates the strings asynchronously, waits a fixed time for the results
+     * Annotates the strings asynchronously, waits until every annotation has been collected
      * and maps the text of each collected annotation to its CoreDocument.
      */
     public static ConcurrentMap<String, CoreDocument> getMultipleCoreDocumentsWaySuggestion(
             Collection<String> str, StanfordCoreNLP localNLP) {
-        // Every call to this method takes at least 8 seconds because of the wait below.
         AnnotationCollector<Annotation> annCollector = new AnnotationCollector<>();
 
         for (String exampleString : str) {
@@ -1063,10 +1095,9 @@ public class Datahandler {
             AnnotationCollector.i++;
         }
         try {
-            // annotate with a callback returns before the work finishes. Strings whose annotation
-            // has not reached the collector after this wait are absent from the result, and
-            // callers then get null for them.
-            Thread.sleep(8000L);
+            // annotate with a callback returns before the work finishes; the callback runs once
+            // for every string, also when its annotation fails.
+            annCollector.collected.acquire(str.size());
         } catch (InterruptedException ex) {
             Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, ex);
         }

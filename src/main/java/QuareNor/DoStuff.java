@@ -42,7 +42,8 @@ public class DoStuff {
             // Cleared only at the end of this block, so an exception before then leaves it true.
             occupied = true;
             TextChannel block = event.getMessage().getChannel().cast(TextChannel.class).block();
-            String category = block.getCategory().block().getName();
+            // A channel outside any category counts as none of the categories below.
+            String category = block.getCategory().map(Category::getName).defaultIfEmpty("").block();
             category = category.toLowerCase();
 
             String channelName = block.getName().toLowerCase();

@@ -78,7 +78,7 @@ public class MessageResponseHandler {
 
             // Matches a name with ten or more digits anywhere in it, e.g. "a1234567890". Such
             // names skip the rewrite.
-            String regex = "(.*?\\d){10,}";
+            String regex = "(\\D*\\d){10,}";
 
             for (CoreEntityMention em : pipelineCoreDcoument.entityMentions()) {
                 String entityType = em.entityType();

@@ -75,6 +75,11 @@ public class DiscordHandlerTest {
         standIn.chat("memes dave: @ChatBot tell me a joke about the server");
         assertTrue(String.valueOf(posts.peek()), posts.poll(60, TimeUnit.SECONDS).startsWith("#memes ChatBot: "));
         assertEquals(2, MessageResponseHandler.getStr().size());
+
+        // A channel outside any category is answered, and its messages are not stored.
+        standIn.chat("lobby erin: @ChatBot is anyone on the server right now");
+        assertTrue(String.valueOf(posts.peek()), posts.poll(60, TimeUnit.SECONDS).startsWith("#lobby ChatBot: "));
+        assertEquals(2, MessageResponseHandler.getStr().size());
         assertNull(posts.poll(5, TimeUnit.SECONDS));
     }
 }

@@ -4,11 +4,21 @@ import DataLayer.DataMapper;
 
 import com.google.common.collect.MapMaker;
 
+import edu.stanford.nlp.pipeline.CoreDocument;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,7 +51,61 @@ public class BotStartTest {
         assertTrue(stored.toString(), stored.contains(LEARNED));
         assertTrue(stored.contains("nice shot, that was a lot of fun"));
         assertFalse(stored.contains("!rank"));
-        assertTrue(Datahandler.instance.getstringCacheSize() >= stored.size());
+        // Each learned sentence is cached once, and nothing else is.
+        assertEquals(stored.size(), Datahandler.instance.getstringCacheSize());
+    }
+
+    @Test
+    public void messagesThatArriveDuringAPassStayPending() throws Exception {
+        String taken = "they are coming through the long corridor again";
+        TestBot.expireTheLearningInterval();
+        MessageResponseHandler.setStr(new MapMaker().makeMap());
+        MessageResponseHandler.getMessage(taken);
+        Thread pass = new Thread(Datahandler.instance::updateStringCache);
+        // The pass waits for the multi-word expression pipeline after it has taken the messages.
+        synchronized (PipelineJMWESingleton.INSTANCE) {
+            pass.start();
+            for (int i = 0; i < 100 && pass.getState() != Thread.State.BLOCKED; i++) {
+                Thread.sleep(100);
+            }
+            MessageResponseHandler.getMessage("see you all at the next match");
+        }
+        pass.join();
+        for (int i = 0; i < 100 && MessageResponseHandler.getStr().containsValue(taken); i++) {
+            Thread.sleep(100);
+        }
+
+        assertEquals("[see you all at the next match]", MessageResponseHandler.getStr().values().toString());
+        assertEquals(DataMapper.getAllStrings().size(), Datahandler.instance.getstringCacheSize());
+        MessageResponseHandler.setStr(new MapMaker().makeMap());
+    }
+
+    @Test
+    public void aPassOnAnEmptyCacheWithOneMessageLearnsNothing() throws Exception {
+        ConcurrentMap<Integer, String> cache = TestBot.stringCache();
+        Map<Integer, String> saved = new HashMap<>(cache);
+        cache.clear();
+        try {
+            TestBot.expireTheLearningInterval();
+            MessageResponseHandler.setStr(new MapMaker().makeMap());
+            MessageResponseHandler.getMessage("hello everyone, I am new here");
+            Datahandler.instance.checkIfUpdateStrings();
+
+            assertTrue(cache.isEmpty());
+            assertTrue(MessageResponseHandler.getStr().isEmpty());
+        } finally {
+            cache.putAll(saved);
+        }
+    }
+
+    @Test
+    public void everyStringGetsItsDocumentWithoutAFixedWait() {
+        List<String> strings = Arrays.asList(LEARNED, "nice shot, that was a lot of fun");
+        long started = System.nanoTime();
+        Map<String, CoreDocument> documents = Datahandler.getMultipleCoreDocumentsWaySuggestion(strings, Datahandler.getPipeline());
+
+        assertTrue(System.nanoTime() - started < TimeUnit.SECONDS.toNanos(8));
+        assertEquals(new HashSet<>(strings), documents.keySet());
     }
 
     @Test
@@ -89,12 +153,21 @@ public class BotStartTest {
     public void aClientMessageDatagramIsAnsweredAtTheGameServerAddress() throws Exception {
         try (DatagramSocket gameServer = new DatagramSocket(Integer.parseInt(Settings.get("game.port")),
                 InetAddress.getByName(Settings.get("game.host")))) {
-            gameServer.setSoTimeout(60000);
+            gameServer.setSoTimeout(10000);
             byte[] request = "clientmessage:does anyone want ice cream".getBytes(StandardCharsets.UTF_8);
-            gameServer.send(new DatagramPacket(request, request.length, InetAddress.getLoopbackAddress(), 48477));
-
             DatagramPacket reply = new DatagramPacket(new byte[4096], 4096);
-            gameServer.receive(reply);
+            // The responder binds its port on its own thread, so a request sent before that is resent.
+            for (int tries = 1; ; tries++) {
+                gameServer.send(new DatagramPacket(request, request.length, InetAddress.getLoopbackAddress(), 48477));
+                try {
+                    gameServer.receive(reply);
+                    break;
+                } catch (SocketTimeoutException notYetBound) {
+                    if (tries == 6) {
+                        throw notYetBound;
+                    }
+                }
+            }
             String text = new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8);
             assertNotEquals("failure, preventing stuckness", text);
             assertFalse(text.trim().isEmpty());

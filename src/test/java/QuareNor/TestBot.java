@@ -2,12 +2,15 @@ package QuareNor;
 
 import PresentationLayer.DiscordHandler;
 
+import com.google.common.base.Stopwatch;
+
 import edu.stanford.nlp.pipeline.StanfordCoreNLP;
 
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.concurrent.ConcurrentMap;
 
 /**
  * Starts the bot once for all tests, as DiscordHandler.main does before it logs in, on the test
@@ -31,6 +34,25 @@ public class TestBot {
                 Statement statement = connection.createStatement()) {
             statement.execute(sql);
         }
+    }
+
+    /**
+     * Lets the next checkIfUpdateStrings run a learning pass, as when ten minutes have passed.
+     */
+    public static void expireTheLearningInterval() throws Exception {
+        Field field = Datahandler.class.getDeclaredField("stopwatch");
+        field.setAccessible(true);
+        ((Stopwatch) field.get(Datahandler.instance)).reset();
+    }
+
+    /**
+     * Datahandler's cache of learned sentences, which it keeps to itself.
+     */
+    @SuppressWarnings("unchecked")
+    public static ConcurrentMap<Integer, String> stringCache() throws Exception {
+        Field field = Datahandler.class.getDeclaredField("stringCache");
+        field.setAccessible(true);
+        return (ConcurrentMap<Integer, String>) field.get(null);
     }
 
     /**

@@ -85,6 +85,7 @@ public class DiscordStandIn {
         addChannel(0, "announcements", "Information Area");
         addChannel(4, "Off Topic", null);
         addChannel(0, "memes", "Off Topic");
+        addChannel(0, "lobby", null);
     }
 
     private ObjectNode user(String id, String name) {

@@ -971,14 +971,16 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
     private SentimentValueCache setupMainSentimentandLongestVal(Annotation pipelineAnnotationSentiment,
             SentimentValueCache cacheSentimentLocal) {
         // Keeps the predicted class of the longest sentence, measured by toString length. On equal
-        // lengths the first one wins.
+        // lengths the first one wins. Sentences without a sentiment tree are skipped.
         for (CoreMap sentence : pipelineAnnotationSentiment.get(CoreAnnotations.SentencesAnnotation.class)) {
             Tree tree = sentence.get(SentimentCoreAnnotations.SentimentAnnotatedTree.class);
-            int sentiment = RNNCoreAnnotations.getPredictedClass(tree);
-            String partText = sentence.toString();
-            if (partText.length() > cacheSentimentLocal.getLongest()) {
-                cacheSentimentLocal.setMainSentiment(sentiment);
-                cacheSentimentLocal.setLongest(partText.length());
+            if (tree != null) {
+                int sentiment = RNNCoreAnnotations.getPredictedClass(tree);
+                String partText = sentence.toString();
+                if (partText.length() > cacheSentimentLocal.getLongest()) {
+                    cacheSentimentLocal.setMainSentiment(sentiment);
+                    cacheSentimentLocal.setLongest(partText.length());
+                }
             }
         }
         return cacheSentimentLocal;
@@ -1527,12 +1529,13 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
     private Double tgwListScoreIncrementer(Double score, SentimentValueCache cacheSentimentLocal1,
             SentimentValueCache cacheSentimentLocal2) {
         AtomicInteger runCount = new AtomicInteger(0);
-        // Each tag of side 1 that is missing from side 2's index is passed to addTgwlistIndex on
-        // the second cache, which may be the caller's own cache. Each one adds 64, so side 1 {NN,
-        // VB, DT} against side 2 {NN} gives +128.
+        // Each tag of side 1 that is missing from side 2's index is added to a copy of that index,
+        // so the second cache, which may be the caller's own cache, stays as it is. Each one adds
+        // 64, so side 1 {NN, VB, DT} against side 2 {NN} gives +128.
+        Collection<String> tgwlistIndex2 = new ArrayList<>(cacheSentimentLocal2.getTgwlistIndex().values());
         cacheSentimentLocal1.getTgwlistIndex().values().forEach(TaggedWord -> {
-            if (!cacheSentimentLocal2.getTgwlistIndex().values().contains(TaggedWord)) {
-                cacheSentimentLocal2.addTgwlistIndex(TaggedWord);
+            if (!tgwlistIndex2.contains(TaggedWord)) {
+                tgwlistIndex2.add(TaggedWord);
                 runCount.getAndIncrement();
             }
         });
