@@ -5,6 +5,7 @@ import PresentationLayer.DiscordHandler;
 import discord4j.core.event.domain.message.MessageCreateEvent;
 import discord4j.core.object.entity.User;
 import discord4j.core.object.entity.channel.Category;
+import discord4j.core.object.entity.channel.GuildMessageChannel;
 import discord4j.core.object.entity.channel.MessageChannel;
 import discord4j.core.object.entity.channel.TextChannel;
 
@@ -41,12 +42,14 @@ public class DoStuff {
         if (username != null && !username.equals(usernameBot)) {
             // Cleared only at the end of this block, so an exception before then leaves it true.
             occupied = true;
-            TextChannel block = event.getMessage().getChannel().cast(TextChannel.class).block();
-            // A channel outside any category counts as none of the categories below.
-            String category = block.getCategory().map(Category::getName).defaultIfEmpty("").block();
+            // A text or announcement channel of the guild; a direct message gives null.
+            GuildMessageChannel block = event.getMessage().getChannel().ofType(GuildMessageChannel.class).block();
+            // A channel outside any category, or a direct message, counts as none of the categories
+            // below.
+            String category = block == null ? "" : block.getCategory().map(Category::getName).defaultIfEmpty("").block();
             category = category.toLowerCase();
 
-            String channelName = block.getName().toLowerCase();
+            String channelName = block == null ? "" : block.getName().toLowerCase();
 
             boolean channelpermissionsDenied = false;
 

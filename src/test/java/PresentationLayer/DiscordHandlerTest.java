@@ -80,6 +80,13 @@ public class DiscordHandlerTest {
         standIn.chat("lobby erin: @ChatBot is anyone on the server right now");
         assertTrue(String.valueOf(posts.peek()), posts.poll(60, TimeUnit.SECONDS).startsWith("#lobby ChatBot: "));
         assertEquals(2, MessageResponseHandler.getStr().size());
+
+        // An announcement channel in "Information Area" is stored from like a text channel.
+        standIn.chat("announcements frank: the server restarts tonight after the match");
+        for (int i = 0; i < 300 && MessageResponseHandler.getStr().size() < 3; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(3, MessageResponseHandler.getStr().size());
         assertNull(posts.poll(5, TimeUnit.SECONDS));
     }
 }

@@ -2,9 +2,9 @@
  * Stand-in for Discord, which can't be reached here: a plain server that speaks just enough of
  * Discord's REST API (v6, over HTTPS on 127.0.0.1:443) and of its gateway (a zlib-stream
  * compressed websocket) for the bot's own start and message handler to run unchanged against it.
- * It serves one guild with a few categories and text channels, takes chat lines typed on its
- * standard input as users' messages and prints each message the bot posts. stubs/discord/run.sh
- * makes its key store and starts it.
+ * It serves one guild with a few categories, text and announcement channels, takes chat lines
+ * typed on its standard input as users' messages and prints each message the bot posts.
+ * stubs/discord/run.sh makes its key store and starts it.
  */
 package discordstandin;
 
@@ -82,7 +82,7 @@ public class DiscordStandIn {
         addChannel(0, "general-autism", "Public Area");
         addChannel(0, "chat", "Public Area");
         addChannel(4, "Information Area", null);
-        addChannel(0, "announcements", "Information Area");
+        addChannel(5, "announcements", "Information Area");
         addChannel(4, "Off Topic", null);
         addChannel(0, "memes", "Off Topic");
         addChannel(0, "lobby", null);
@@ -198,9 +198,9 @@ public class DiscordStandIn {
     public void chat(String line) {
         Matcher chat = CHAT_LINE.matcher(line.trim());
         ObjectNode channel = chat.matches() ? channelByName(chat.group(1)) : null;
-        if (channel == null || channel.get("type").asInt() != 0) {
+        if (channel == null || channel.get("type").asInt() == 4) {
             System.err.println("stand-in: write <text channel> <user>: <text>; the channels: "
-                    + channelsById.values().stream().filter(c -> c.get("type").asInt() == 0).map(c -> c.get("name").asText())
+                    + channelsById.values().stream().filter(c -> c.get("type").asInt() != 4).map(c -> c.get("name").asText())
                             .sorted().reduce((a, b) -> a + ", " + b).orElse(""));
             return;
         }
