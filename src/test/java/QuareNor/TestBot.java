@@ -40,9 +40,7 @@ public class TestBot {
      * Lets the next checkIfUpdateStrings run a learning pass, as when ten minutes have passed.
      */
     public static void expireTheLearningInterval() throws Exception {
-        Field field = Datahandler.class.getDeclaredField("stopwatch");
-        field.setAccessible(true);
-        ((Stopwatch) field.get(Datahandler.instance)).reset();
+        ((Stopwatch) datahandlerField("stopwatch", Datahandler.instance)).reset();
     }
 
     /**
@@ -50,17 +48,22 @@ public class TestBot {
      */
     @SuppressWarnings("unchecked")
     public static ConcurrentMap<Integer, String> stringCache() throws Exception {
-        Field field = Datahandler.class.getDeclaredField("stringCache");
-        field.setAccessible(true);
-        return (ConcurrentMap<Integer, String>) field.get(null);
+        return (ConcurrentMap<Integer, String>) datahandlerField("stringCache", null);
     }
 
     /**
      * Datahandler's sentiment pipeline, which it keeps to itself.
      */
     public static StanfordCoreNLP sentimentPipeline() throws Exception {
-        Field field = Datahandler.class.getDeclaredField("pipelineSentiment");
+        return (StanfordCoreNLP) datahandlerField("pipelineSentiment", null);
+    }
+
+    /**
+     * A private field of Datahandler: of owner, or static when owner is null.
+     */
+    private static Object datahandlerField(String name, Object owner) throws Exception {
+        Field field = Datahandler.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (StanfordCoreNLP) field.get(null);
+        return field.get(owner);
     }
 }
