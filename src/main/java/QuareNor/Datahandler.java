@@ -166,10 +166,9 @@ public class Datahandler {
                 propsSentiment.setProperty("tokenize.maxlen", "90");
                 propsSentiment.setProperty("ssplit.maxlen", "90");
                 propsSentiment.setProperty("annotators", "tokenize,ssplit,pos,parse,sentiment,lemma,stopword");
-                // The stopword annotator is loaded by class name and given the same word list as
-                // customStopWordList.
+                // The stopword annotator is loaded by class name and given customStopWordList.
                 propsSentiment.setProperty("customAnnotatorClass.stopword", "QuareNor.StopwordAnnotator");
-                propsSentiment.setProperty("stopword-list", "start,starts,period,periods,a,an,and,are,as,at,be,but,by,for,if,in,into,is,it,no,not,of,on,or,such,that,the,their,then,there,these,they,this,to,was,will,with");
+                propsSentiment.setProperty("stopword-list", customStopWordList);
                 propsSentiment.setProperty("tokenize.options", "untokenizable=firstDelete");
                 pipelineSentiment = new StanfordCoreNLP(propsSentiment);
                 tagger = new MaxentTagger(taggerPath);
