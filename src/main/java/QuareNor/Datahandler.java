@@ -249,7 +249,6 @@ public class Datahandler {
      */
     public void addHLstatsMessages() {
         ConcurrentMap<String, Integer> hlStatsMessages = new MapMaker().concurrencyLevel(2).makeMap();
-        ConcurrentMap<Integer, String> strCacheLocal = stringCache;
         Collection<String> strs = DataMapper.getHLstatsMessages().values();
         for (String str : strs) {
             // Keeps only the first occurrence of each message.
@@ -261,7 +260,7 @@ public class Datahandler {
         hlStatsMessages.keySet().forEach(str -> {
             if (!str.startsWith("!") && MessageResponseHandler.getStr().values().size() < capacity) {
                 // This is a scan over the whole cache for every message.
-                String orElse = strCacheLocal.values().parallelStream()
+                String orElse = stringCache.values().parallelStream()
                         .filter(e -> e.equals(str))
                         .findAny().orElse(null);
                 if (orElse == null) {
@@ -332,14 +331,10 @@ public class Datahandler {
         ConcurrentMap<Integer, String> strmapreturn = new MapMaker().concurrencyLevel(6).makeMap();
 
         if (!smxReturnList.isEmpty()) {
-            int iterator = 0;
             for (SimilarityMatrix SMX : smxReturnList) {
-                Double scoreRelationNewMsgToRecentMsg = SMX.getDistance();
-
-                if (scoreRelationNewMsgToRecentMsg > 0.0) {
+                if (SMX.getDistance() > 0.0) {
                     strmapreturn = addSMXToMapReturn(strmapreturn, SMX);
                 }
-                iterator++;
             }
         }
         return strmapreturn;
@@ -519,9 +514,7 @@ public class Datahandler {
         // Sorting by primary string fixes the order of the keys in the returned map.
         Collections.sort(StrComparringNoSentenceRelationMap, (SimilarityMatrix e1, SimilarityMatrix e2) -> e1.getPrimaryString().compareTo(e2.getPrimaryString()));
 
-        ConcurrentMap<Integer, String> strmapreturn = futuresReturnOverallEvaluation(StrComparringNoSentenceRelationMap);
-
-        return strmapreturn;
+        return futuresReturnOverallEvaluation(StrComparringNoSentenceRelationMap);
     }
 
     /**
@@ -530,16 +523,13 @@ public class Datahandler {
      * together with the new strings.
      */
     private ConcurrentMap<Integer, String> removeNonSensicalStrings(ConcurrentMap<Integer, String> strmap) {
-        ConcurrentMap<Integer, String> strCacheLocal = stringCache;
-
         // check if string are unrelated to any previous string
         ConcurrentMap<String, Annotation> localJMWEMap = getMultipleJMWEAnnotation(strmap.values());
         ConcurrentMap<String, Annotation> localPipelineAnnotation = getMultiplePipelineAnnotation(strmap.values());
         ConcurrentMap<String, Annotation> localPipelineSentimentAnnotation = getMultiplePipelineSentimentAnnotation(strmap.values());
         ConcurrentMap<String, CoreDocument> localCoreDocumentMap = getMultipleCoreDocumentsWaySuggestion(strmap.values(),pipeline);
 
-        strmap = stringIteratorComparator(strmap, strCacheLocal, localJMWEMap, localPipelineAnnotation, localPipelineSentimentAnnotation, localCoreDocumentMap);
-        return strmap;
+        return stringIteratorComparator(strmap, stringCache, localJMWEMap, localPipelineAnnotation, localPipelineSentimentAnnotation, localCoreDocumentMap);
     }
 
     /**
@@ -758,10 +748,7 @@ public class Datahandler {
     }
 
     private static ConcurrentMap<String, Annotation> getMultipleJMWEAnnotation(Collection<String> str) {
-
-        ConcurrentMap<String, Annotation> jmweAnnotation = PipelineJMWESingleton.INSTANCE.getJMWEAnnotation(str);
-
-        return jmweAnnotation;
+        return PipelineJMWESingleton.INSTANCE.getJMWEAnnotation(str);
     }
 
     private static ConcurrentMap<String, Annotation> getMultiplePipelineAnnotation(Collection<String> str) {
@@ -817,8 +804,7 @@ public class Datahandler {
         }
 
         if (callSMX != null) {
-            double smxDistance = callSMX.getDistance();
-            return smxDistance;
+            return callSMX.getDistance();
         }
 
         return 0.0;
@@ -845,8 +831,7 @@ public class Datahandler {
             Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, ex);
         }
         if (callSMX != null) {
-            double smxDistance = callSMX.getDistance();
-            return smxDistance;
+            return callSMX.getDistance();
         }
 
         return 0.0;
@@ -1070,7 +1055,6 @@ public class Datahandler {
     }
 
     private static class AnnotationCollector<T> implements Consumer<T> {
-        private static int i = 0;
         private List<T> annotationsT = Collections.synchronizedList(new ArrayList<>());
         private final Semaphore collected = new Semaphore(0);
 
@@ -1091,7 +1075,6 @@ public class Datahandler {
 
         for (String exampleString : str) {
             localNLP.annotate(new Annotation(exampleString), annCollector);
-            AnnotationCollector.i++;
         }
         try {
             // annotate with a callback returns before the work finishes; the callback runs once

@@ -45,23 +45,8 @@ public class MessageResponseHandler {
         }
     }
 
-    public static String selectReponseMessage(String toString, String personName) throws CustomError {
-        ConcurrentMap<Integer, String> messageMap = new MapMaker().concurrencyLevel(6).makeMap();
-        // The map only ever holds the input, so strreturn is the input itself, and an empty input
-        // stays "".
-        messageMap.put(messageMap.size() + 1, toString);
-
-        String strreturn = "";
-        for (String message : messageMap.values()) {
-            if (!message.isEmpty()) {
-                strreturn = message;
-            }
-        }
-        String getResponseMsg = Datahandler.instance.getResponseMsg(strreturn);
-
-        getResponseMsg = checkPersonPresentInSentence(personName, getResponseMsg, strreturn);
-
-        return getResponseMsg;
+    public static String selectReponseMessage(String message, String personName) throws CustomError {
+        return checkPersonPresentInSentence(personName, Datahandler.instance.getResponseMsg(message), message);
     }
 
     private static String checkPersonPresentInSentence(String personName, String responseMsg, String userLastMessage) {
@@ -118,8 +103,7 @@ public class MessageResponseHandler {
     }
 
     public static int getOverHead() {
-        int getResponseMsgOverHead = Datahandler.instance.getMessageOverHead();
-        return getResponseMsgOverHead;
+        return Datahandler.instance.getMessageOverHead();
     }
 
 }

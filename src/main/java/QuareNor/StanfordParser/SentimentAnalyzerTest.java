@@ -143,7 +143,6 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
      */
     private int tokenizeCounting(List<List<TaggedWord>> taggedwordlist) {
         int counter = 0;
-        List<List<String>> tokenpairs = new ArrayList<>();
         for (List<TaggedWord> taggedList : taggedwordlist) {
             counter += taggedList.size();
         }
@@ -896,8 +895,7 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
         score -= (classifyRaw1.size() > classifyRaw2.size() ? (classifyRaw1.size() - classifyRaw2.size()) : (classifyRaw2.size() - classifyRaw1.size())) * 200;
         // Score and the possibly updated local caches are returned together, because a Double
         // argument cannot be changed in place. call() reads both back.
-        Map.Entry<Double, Map.Entry<SentimentValueCache, SentimentValueCache>> entry = new AbstractMap.SimpleEntry<>(score, new AbstractMap.SimpleEntry<>(cacheSentimentLocal1, cacheSentimentLocal2));
-        return entry;
+        return new AbstractMap.SimpleEntry<>(score, new AbstractMap.SimpleEntry<>(cacheSentimentLocal1, cacheSentimentLocal2));
     }
 
     private Double entryCountsRelation(Double score, SentimentValueCache cacheSentimentLocal1,
@@ -1040,14 +1038,10 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
         ConcurrentMap<Integer, Integer> countsMap = new MapMaker()
                 .concurrencyLevel(2)
                 .makeMap();
-        int counts;
-        int counts1;
         int totalsize = cacheSentimentLocal1.getEntryCounts().values().size()
                 + cacheSentimentLocal2.getEntryCounts().values().size();
-        for (int counts2 : cacheSentimentLocal1.getEntryCounts().values()) {
-            counts = counts2;
-            for (int counts21 : cacheSentimentLocal2.getEntryCounts().values()) {
-                counts1 = counts21;
+        for (int counts : cacheSentimentLocal1.getEntryCounts().values()) {
+            for (int counts1 : cacheSentimentLocal2.getEntryCounts().values()) {
                 if (counts > 0 && counts1 > 0) {
                     if (counts == counts1) {
                         if (!countsMap.values().contains(counts)) {
@@ -1577,15 +1571,13 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
         }
         try {
             if (cacheSentiment1 == null) {
-                ConcurrentMap<Integer, String> retrieveTGWListIndex = retrieveTGWListIndex(cacheSentimentLocal1.getTaggedwordlist());
-                for (String str : retrieveTGWListIndex.values()) {
-                    cacheSentimentLocal1.addTgwlistIndex(str);
+                for (String tag : retrieveTGWListIndex(cacheSentimentLocal1.getTaggedwordlist()).values()) {
+                    cacheSentimentLocal1.addTgwlistIndex(tag);
                 }
             }
             if (cacheSentiment2 == null) {
-                ConcurrentMap<Integer, String> retrieveTGWListIndex = retrieveTGWListIndex(cacheSentimentLocal2.getTaggedwordlist());
-                for (String str : retrieveTGWListIndex.values()) {
-                    cacheSentimentLocal2.addTgwlistIndex(str);
+                for (String tag : retrieveTGWListIndex(cacheSentimentLocal2.getTaggedwordlist()).values()) {
+                    cacheSentimentLocal2.addTgwlistIndex(tag);
                 }
             }
         } catch (Exception e) {
@@ -1771,11 +1763,8 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
 
         }
         try {
-            LevenshteinDistance leven = new LevenshteinDistance(str, str1);
-            double SentenceScoreDiff = leven.computeLevenshteinDistance();
             // Each edit of Levenshtein distance costs 15. A distance of 4 subtracts 60.
-            SentenceScoreDiff *= 15;
-            score -= SentenceScoreDiff;
+            score -= new LevenshteinDistance(str, str1).computeLevenshteinDistance() * 15;
         } catch (Exception e) {
 
         }
