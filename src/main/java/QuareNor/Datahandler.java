@@ -260,10 +260,10 @@ public class Datahandler {
         hlStatsMessages.keySet().forEach(str -> {
             if (!str.startsWith("!") && MessageResponseHandler.getStr().values().size() < capacity) {
                 // This is a scan over the whole cache for every message.
-                String orElse = stringCache.values().parallelStream()
+                String cachedStr = stringCache.values().parallelStream()
                         .filter(e -> e.equals(str))
                         .findAny().orElse(null);
-                if (orElse == null) {
+                if (cachedStr == null) {
                     MessageResponseHandler.getMessage(str);
                 }
             }
@@ -455,8 +455,8 @@ public class Datahandler {
                     if (index % 1000 == 0 && index > 0) {
                         for (int i = 0; i < index; ++i) {
                             try {
-                                Future<SimilarityMatrix> take = ecs.take();
-                                SimilarityMatrix smx = take.get();
+                                Future<SimilarityMatrix> future = ecs.take();
+                                SimilarityMatrix smx = future.get();
 
                                 if (smx != null) {
                                     smxReturnList.add(smx);
@@ -477,8 +477,8 @@ public class Datahandler {
         // Drains whatever was submitted after the last full batch of 1000.
         for (int i = 0; i < index; ++i) {
             try {
-                Future<SimilarityMatrix> take = ecs.take();
-                SimilarityMatrix smx = take.get();
+                Future<SimilarityMatrix> future = ecs.take();
+                SimilarityMatrix smx = future.get();
 
                 if (smx != null) {
                     smxReturnList.add(smx);
@@ -504,7 +504,7 @@ public class Datahandler {
                                                                     ConcurrentMap<String, Annotation> localPipelineSentimentAnnotation,
                                                                     ConcurrentMap<String, CoreDocument> localCoreDocumentMap) {
 
-        List<SimilarityMatrix> StrComparringNoSentenceRelationMap = StrComparringNoSentenceRelationMap(strCacheLocal,
+        List<SimilarityMatrix> smxList = StrComparringNoSentenceRelationMap(strCacheLocal,
                 strmap.values(),
                 localJMWEMap,
                 localPipelineAnnotation,
@@ -512,9 +512,9 @@ public class Datahandler {
                 localCoreDocumentMap);
 
         // Sorting by primary string fixes the order of the keys in the returned map.
-        Collections.sort(StrComparringNoSentenceRelationMap, (SimilarityMatrix e1, SimilarityMatrix e2) -> e1.getPrimaryString().compareTo(e2.getPrimaryString()));
+        Collections.sort(smxList, (SimilarityMatrix e1, SimilarityMatrix e2) -> e1.getPrimaryString().compareTo(e2.getPrimaryString()));
 
-        return futuresReturnOverallEvaluation(StrComparringNoSentenceRelationMap);
+        return futuresReturnOverallEvaluation(smxList);
     }
 
     /**
@@ -667,7 +667,7 @@ public class Datahandler {
         StringBuilder SB = new StringBuilder();
         // The random length budget is skewed toward small values. A 20-character message with a
         // random product of 0.05 gives 20 × 5 = 100 characters.
-        double randomLenghtPermit = strF.length() * ((Math.random() * Math.random() * Math.random()) * 100);
+        double randomLengthPermit = strF.length() * ((Math.random() * Math.random() * Math.random()) * 100);
 
         //return List in reverse ordering
         Collections.reverse(concurrentRelations);
@@ -681,7 +681,7 @@ public class Datahandler {
         // matches are added only while the budget is not yet exceeded and their score against the
         // best match is above 1900.
         for (String secondaryRelation : concurrentRelations) {
-            if (SB.toString().length() > randomLenghtPermit && !SB.toString().isEmpty()) {
+            if (SB.toString().length() > randomLengthPermit && !SB.toString().isEmpty()) {
                 break;
             }
             boolean append = appendToString(firstRelation, secondaryRelation);
@@ -733,9 +733,9 @@ public class Datahandler {
         strAnnoSentiment.compact();
         pipelineSentiment.annotate(strAnnoSentiment);
 
-        List<String> notactualList = new ArrayList<>();
-        notactualList.add(str);
-        ConcurrentMap<String, Annotation> jmweAnnotation = PipelineJMWESingleton.INSTANCE.getJMWEAnnotation(notactualList);
+        List<String> strList = new ArrayList<>();
+        strList.add(str);
+        ConcurrentMap<String, Annotation> jmweAnnotation = PipelineJMWESingleton.INSTANCE.getJMWEAnnotation(strList);
         // Assumes the JMWE call returns one entry for the single string; an empty map would throw
         // NoSuchElementException.
         strAnnoJMWE = jmweAnnotation.values().iterator().next();
@@ -1034,9 +1034,9 @@ public class Datahandler {
                     String sentence = new String(receivePacket.getData(), 0, receivePacket.getLength(), "UTF-8");
                     // Removes the prefix wherever it appears in the text, not only at the start.
                     sentence = sentence.replace("clientmessage:", "");
-                    String getResponseMsg = getResponseMsg(sentence);
+                    String response = getResponseMsg(sentence);
 
-                    byte[] sendData = getResponseMsg.getBytes("UTF-8");
+                    byte[] sendData = response.getBytes("UTF-8");
                     DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, replyPort);
                     serverSocket.send(sendPacket);
                 } catch (IOException | CustomError ex) {

@@ -43,13 +43,13 @@ public class DoStuff {
             // Cleared only at the end of this block, so an exception before then leaves it true.
             occupied = true;
             // A text or announcement channel of the guild; a direct message gives null.
-            GuildMessageChannel block = event.getMessage().getChannel().ofType(GuildMessageChannel.class).block();
+            GuildMessageChannel channel = event.getMessage().getChannel().ofType(GuildMessageChannel.class).block();
             // A channel outside any category, or a direct message, counts as none of the categories
             // below.
-            String category = block == null ? "" : block.getCategory().map(Category::getName).defaultIfEmpty("").block();
+            String category = channel == null ? "" : channel.getCategory().map(Category::getName).defaultIfEmpty("").block();
             category = category.toLowerCase();
 
-            String channelName = block == null ? "" : block.getName().toLowerCase();
+            String channelName = channel == null ? "" : channel.getName().toLowerCase();
 
             boolean channelpermissionsDenied = false;
 
@@ -67,15 +67,15 @@ public class DoStuff {
 
             // Collects all mentioned users in one list. blockLast returns null when the message
             // has no mentions.
-            List<User> blockLast = event.getMessage().getUserMentions().buffer().blockLast();
+            List<User> mentionedUsers = event.getMessage().getUserMentions().buffer().blockLast();
 
             String content = event.getMessage().getContent();
 
             // Stripping mention ids here also changes the text passed to selectReponseMessage
             // below. In other categories the ids stay in.
             if (!channelpermissionsDenied) {
-                if (blockLast != null) {
-                    for (User user : blockLast) {
+                if (mentionedUsers != null) {
+                    for (User user : mentionedUsers) {
                         content = content.replace(user.getId().asString(), "");
                     }
                 }
@@ -85,8 +85,8 @@ public class DoStuff {
 
             boolean mentionedBot = false;
 
-            if (blockLast != null) {
-                for (User user : blockLast) {
+            if (mentionedUsers != null) {
+                for (User user : mentionedUsers) {
                     if (user.getUsername().equals(usernameBot)) {
                         mentionedBot = true;
                         break;
@@ -97,10 +97,10 @@ public class DoStuff {
             if (mentionedBot || channelName.contains("general-autism")) {
 
                 try {
-                    String ResponseStr = MessageResponseHandler.selectReponseMessage(content, username);
-                    if (!ResponseStr.isEmpty()) {
-                        System.out.print("\nResponseStr3: " + ResponseStr + "\n");
-                        event.getMessage().getChannel().block().createMessage(ResponseStr).block();
+                    String response = MessageResponseHandler.selectReponseMessage(content, username);
+                    if (!response.isEmpty()) {
+                        System.out.print("\nResponseStr3: " + response + "\n");
+                        event.getMessage().getChannel().block().createMessage(response).block();
                     }
                 } catch (CustomError ex) {
                     Logger.getLogger(DoStuff.class.getName()).log(Level.SEVERE, null, ex);
