@@ -54,18 +54,18 @@ public class MessageResponseHandler {
         try {
             String strreturn = responseMsg;
 
-            CoreDocument pipelineCoreDcoument = new CoreDocument(responseMsg);
-            CoreDocument pipelineCoreDcoumentLastMsg = new CoreDocument(userLastMessage);
+            CoreDocument pipelineCoreDocument = new CoreDocument(responseMsg);
+            CoreDocument pipelineCoreDocumentLastMsg = new CoreDocument(userLastMessage);
             //annotate both the response and the author's last message
 
-            Datahandler.getPipeline().annotate(pipelineCoreDcoument);
-            Datahandler.getPipeline().annotate(pipelineCoreDcoumentLastMsg);
+            Datahandler.getPipeline().annotate(pipelineCoreDocument);
+            Datahandler.getPipeline().annotate(pipelineCoreDocumentLastMsg);
 
             // Matches a name with ten or more digits anywhere in it, e.g. "a1234567890". Such
             // names skip the rewrite.
             String regex = "(\\D*\\d){10,}";
 
-            for (CoreEntityMention em : pipelineCoreDcoument.entityMentions()) {
+            for (CoreEntityMention em : pipelineCoreDocument.entityMentions()) {
                 String entityType = em.entityType();
 
                 if (entityType.equals("PERSON")) {
@@ -77,7 +77,7 @@ public class MessageResponseHandler {
                     boolean isMatched = matcher.matches();
 
                     if (!emText.equals(personName) && !isMatched) {
-                        for (CoreEntityMention emLastMsg : pipelineCoreDcoumentLastMsg.entityMentions()) {
+                        for (CoreEntityMention emLastMsg : pipelineCoreDocumentLastMsg.entityMentions()) {
                             if (!emText.equals(emLastMsg.text())) {
                                 // Mentions starting with a digit are not inserted. A blank mention
                                 // text throws here and ends in the catch below.

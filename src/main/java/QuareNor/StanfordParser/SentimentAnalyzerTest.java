@@ -77,8 +77,8 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
     private final Annotation pipelineAnnotation2;
     private final Annotation pipelineAnnotation1Sentiment;
     private final Annotation pipelineAnnotation2Sentiment;
-    private final CoreDocument pipelineCoreDcoument1;//Core Document.s for NER only
-    private final CoreDocument pipelineCoreDcoument2;
+    private final CoreDocument pipelineCoreDocument1;//Core Document.s for NER only
+    private final CoreDocument pipelineCoreDocument2;
     private SentimentValueCache cacheSentiment1 = null;
     private SentimentValueCache cacheSentiment2 = null;
 
@@ -88,8 +88,8 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
      */
     public SentimentAnalyzerTest(String str, String str1, SimilarityMatrix smxParam, Annotation str1Annotation,
             Annotation str2Annotation, Annotation strPipeline1, Annotation strPipeline2,
-            Annotation strPipeSentiment1, Annotation strPipeSentiment2, CoreDocument pipelineCoreDcoument1,
-            CoreDocument pipelineCoreDcoument2, SentimentValueCache cacheValue1, SentimentValueCache cacheValue2) {
+            Annotation strPipeSentiment1, Annotation strPipeSentiment2, CoreDocument pipelineCoreDocument1,
+            CoreDocument pipelineCoreDocument2, SentimentValueCache cacheValue1, SentimentValueCache cacheValue2) {
         this.str = str;
         this.str1 = str1;
         this.smxParam = smxParam;
@@ -102,8 +102,8 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
         this.pipelineAnnotation2 = strPipeline2;
         this.pipelineAnnotation1Sentiment = strPipeSentiment1;
         this.pipelineAnnotation2Sentiment = strPipeSentiment2;
-        this.pipelineCoreDcoument1 = pipelineCoreDcoument1;
-        this.pipelineCoreDcoument2 = pipelineCoreDcoument2;
+        this.pipelineCoreDocument1 = pipelineCoreDocument1;
+        this.pipelineCoreDocument2 = pipelineCoreDocument2;
         this.cacheSentiment1 = cacheValue1;
         this.cacheSentiment2 = cacheValue2;
     }
@@ -178,13 +178,13 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
             // so constituents1 or constituents2 can go negative.
             int constiRelationsize = 0;
             for (Tree sentenceConstituencyParse1 : sentenceConstituencyParseList1.values()) {
-                Set<Constituent> constinuent1 = Tdiff.markDiff(sentenceConstituencyParse1, sentenceConstituencyParse2);
-                Set<Constituent> constinuent2 = Tdiff.markDiff(sentenceConstituencyParse2, sentenceConstituencyParse1);
+                Set<Constituent> constituentDiff1 = Tdiff.markDiff(sentenceConstituencyParse1, sentenceConstituencyParse2);
+                Set<Constituent> constituentDiff2 = Tdiff.markDiff(sentenceConstituencyParse2, sentenceConstituencyParse1);
                 ConcurrentMap<Integer, String> constiLabels = new MapMaker()
                         .concurrencyLevel(2)
                         .makeMap();
-                for (Constituent consti : constinuent1) {
-                    for (Constituent consti1 : constinuent2) {
+                for (Constituent consti : constituentDiff1) {
+                    for (Constituent consti1 : constituentDiff2) {
                         if (consti.value().equals(consti1.value())) {
                             if (!constiLabels.values().contains(consti.value())) {
                                 constiLabels.put(constiLabels.size(), consti.value());
@@ -193,8 +193,8 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
                         }
                     }
                 }
-                int constituents1 = (constinuent1.size() - constiRelationsize);
-                int constituents2 = (constinuent2.size() - constiRelationsize);
+                int constituents1 = (constituentDiff1.size() - constiRelationsize);
+                int constituents2 = (constituentDiff2.size() - constiRelationsize);
                 constituentsMap.put(constituentsMap.size(), constituents1);
                 constituentsMap.put(constituentsMap.size(), constituents2);
                 constituentsMap.put(constituentsMap.size(), constiRelationsize);
@@ -252,8 +252,8 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
                     // Entries from key 3 on come from later pairs. Keys run 0, 1, 2 and so on
                     // because each put uses the current size as its key.
                     for (int iterator = 3; iterator < constituentsMap.size(); iterator++) {
-                        Integer getConstituent = constituentsMap.get(iterator);
-                        if (getConstituent > cap) {
+                        Integer constituentCount = constituentsMap.get(iterator);
+                        if (constituentCount > cap) {
                             overheat++;
                         }
                     }
@@ -414,7 +414,7 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
                         ? (grammaticalRelation1 - grammaticalRelation2) * 500 : (grammaticalRelation2 - grammaticalRelation1) * 500);
             }
         }
-        ConcurrentMap<Integer, String> filerTreeContent = new MapMaker()
+        ConcurrentMap<Integer, String> filterTreeContent = new MapMaker()
                 .concurrencyLevel(2)
                 .makeMap();
         AtomicInteger runCount1 = new AtomicInteger(0);
@@ -424,14 +424,14 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
         // copies of the same lemma.
         for (Tree sentenceConstituencyParse1 : sentenceConstituencyParseList1.values()) {//finding similar-relevant diverse terms
             for (Tree sentenceConstituencyParse2 : sentenceConstituencyParseList2.values()) {
-                sentenceConstituencyParse1.taggedLabeledYield().forEach(LBW -> {
+                sentenceConstituencyParse1.taggedLabeledYield().forEach(label1 -> {
                     sentenceConstituencyParse2.taggedLabeledYield().stream()
-                            .filter(LBW1 -> LBW.lemma().equals(LBW1.lemma())
-                            && !filerTreeContent.values().contains(LBW.lemma()))
-                            .map(_item -> {
-                                filerTreeContent.put(filerTreeContent.size() + 1, LBW.lemma());
-                                return _item;
-                            }).forEachOrdered(_item -> {
+                            .filter(label2 -> label1.lemma().equals(label2.lemma())
+                            && !filterTreeContent.values().contains(label1.lemma()))
+                            .map(match -> {
+                                filterTreeContent.put(filterTreeContent.size() + 1, label1.lemma());
+                                return match;
+                            }).forEachOrdered(match -> {
                         runCount1.getAndIncrement();
                     });
                 });
@@ -657,7 +657,7 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
         return score;
     }
 
-    private Double simpleRNNMaxtrixVectors(Double score, ConcurrentMap<Integer, SimpleMatrix> simpleSMXlistVector1, ConcurrentMap<Integer, SimpleMatrix> simpleSMXlistVector2) {
+    private Double simpleRNNMatrixVectors(Double score, ConcurrentMap<Integer, SimpleMatrix> simpleSMXlistVector1, ConcurrentMap<Integer, SimpleMatrix> simpleSMXlistVector2) {
         ConcurrentMap<Integer, Double> elementSumCounter = new MapMaker()
                 .concurrencyLevel(3)
                 .makeMap();
@@ -1347,30 +1347,30 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
                 score -= 500;
             }
         } else {
-            int elseint = (tokensCounter1 >= tokensCounter2)
+            int weightedGap = (tokensCounter1 >= tokensCounter2)
                     ? (tokensCounter1 - tokensCounter2) * 500 : (tokensCounter2 - tokensCounter1) * 500;
             if ((tokensCounter1 > tokensCounter2 * 5 || tokensCounter2 > tokensCounter1 * 5)
                     && (tokensCounter1 > 0 && tokensCounter2 > 0)) {
                 score -= tokensCounter1 > tokensCounter2
                         ? ((tokensCounter1 - tokensCounter2) * 500) : (tokensCounter2 - tokensCounter1) * 500;
-            } else if (elseint > 0 && tokensCounter1 > 0 && tokensCounter2 > 0) {//punish/award for average slightly different counts
-                if (elseint > 500 && elseint < 2000) {
-                    score += elseint * 10;
+            } else if (weightedGap > 0 && tokensCounter1 > 0 && tokensCounter2 > 0) {//punish/award for average slightly different counts
+                if (weightedGap > 500 && weightedGap < 2000) {
+                    score += weightedGap * 10;
                 } else {
-                    score -= elseint * 15;
+                    score -= weightedGap * 15;
                 }
-            } else if (elseint > 0 && elseint < 1500 && (tokensCounter1 > 0 || tokensCounter2 > 0)
+            } else if (weightedGap > 0 && weightedGap < 1500 && (tokensCounter1 > 0 || tokensCounter2 > 0)
                     && tokensCounter1 <= 2 && tokensCounter2 <= 2) {
-                score -= elseint * 1.5;
+                score -= weightedGap * 1.5;
             } else if (tokensCounter1 < 5 && tokensCounter2 < 5) {
-                score -= elseint * (tokensCounter1 + tokensCounter2);
+                score -= weightedGap * (tokensCounter1 + tokensCounter2);
             }
         }
         return score;
     }
 
-    private SentimentValueCache setupNEREntitiesAndTokenTags(CoreDocument pipelineCoreDcoument, SentimentValueCache cacheSentimentLocal) {
-        for (CoreEntityMention em : pipelineCoreDcoument.entityMentions()) {
+    private SentimentValueCache setupNEREntitiesAndTokenTags(CoreDocument pipelineCoreDocument, SentimentValueCache cacheSentimentLocal) {
+        for (CoreEntityMention em : pipelineCoreDocument.entityMentions()) {
             Set<Map.Entry<String, Double>> entrySet = em.entityTypeConfidences().entrySet();
             String entityType = em.entityType();
             Double EntityConfidences = 0.0;
@@ -1645,15 +1645,15 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
             ConcurrentMap<Integer, SimpleMatrix> simpleSMXlistVector2 = cacheSentiment2 == null
                     ? cacheSentimentLocal2.getSimpleSMXlistVector() : cacheSentiment2.getSimpleSMXlistVector();
             score = simpleRNNMatrixCalculations(score, simpleSMXlist1, simpleSMXlist2);
-            score = simpleRNNMaxtrixVectors(score, simpleSMXlistVector1, simpleSMXlistVector2);
+            score = simpleRNNMatrixVectors(score, simpleSMXlistVector1, simpleSMXlistVector2);
         } catch (Exception e) {
 
         }
         try {
             int sentiment1 = cacheSentiment1 == null
-                    ? cacheSentimentLocal1.getRnnPrediectClassMap().size() : cacheSentiment1.getRnnPrediectClassMap().size(),
+                    ? cacheSentimentLocal1.getRnnPredictClassMap().size() : cacheSentiment1.getRnnPredictClassMap().size(),
                     sentiment2 = cacheSentiment2 == null
-                    ? cacheSentimentLocal2.getRnnPrediectClassMap().size() : cacheSentiment2.getRnnPrediectClassMap().size();
+                    ? cacheSentimentLocal2.getRnnPredictClassMap().size() : cacheSentiment2.getRnnPredictClassMap().size();
             // The gap in how many sentences carried a sentiment tree costs 500 each.
             score -= (sentiment1 > sentiment2 ? sentiment1 - sentiment2 : sentiment2 - sentiment1) * 500;
             Map.Entry<Double, Map.Entry<SentimentValueCache, SentimentValueCache>> classifyRawEvaluationEntry
@@ -1770,10 +1770,10 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
         }
         try {
             if (cacheSentiment1 == null) {
-                cacheSentimentLocal1 = setupNEREntitiesAndTokenTags(pipelineCoreDcoument1, cacheSentimentLocal1);
+                cacheSentimentLocal1 = setupNEREntitiesAndTokenTags(pipelineCoreDocument1, cacheSentimentLocal1);
             }
             if (cacheSentiment2 == null) {
-                cacheSentimentLocal2 = setupNEREntitiesAndTokenTags(pipelineCoreDcoument2, cacheSentimentLocal2);
+                cacheSentimentLocal2 = setupNEREntitiesAndTokenTags(pipelineCoreDocument2, cacheSentimentLocal2);
             }
             score = nerEntitiesAndTokenScoring(score, cacheSentiment1 == null ? cacheSentimentLocal1 : cacheSentiment1,
                     cacheSentiment2 == null ? cacheSentimentLocal2 : cacheSentiment2);

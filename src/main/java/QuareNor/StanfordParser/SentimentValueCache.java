@@ -334,7 +334,7 @@ public class SentimentValueCache {
         this.classifyRaw = classifyRaw;
     }
 
-    public ConcurrentMap<Integer, Integer> getRnnPrediectClassMap() {
+    public ConcurrentMap<Integer, Integer> getRnnPredictClassMap() {
         return rnnPredictClassMap;
     }
 

@@ -55,7 +55,7 @@ public class SentenceSimilarityTest {
         assertTrue(cache.getTgwlistIndex().containsValue("NNP"));
         assertFalse(cache.getSentenceConstituencyParseList().isEmpty());
         assertFalse(cache.getAllTypedDependencies().isEmpty());
-        assertEquals(1, cache.getRnnPrediectClassMap().size());
+        assertEquals(1, cache.getRnnPredictClassMap().size());
         assertEquals(1, cache.getSimpleSMXlist().size());
         assertFalse(cache.getClassifyRaw().isEmpty());
         assertTrue(cache.getstrTokenForm().containsValue("pick_up"));
