@@ -986,25 +986,25 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
 
     private SentimentValueCache jmweAnnotationSetup(Annotation jmweStrAnnotation, SentimentValueCache cacheSentimentLocal) {
         List<CoreMap> sentences = jmweStrAnnotation.get(CoreAnnotations.SentencesAnnotation.class);
-        Collection<IMWE<IToken>> tokeninflectionMap = new ArrayList<>();
+        Collection<IMWE<IToken>> nonInflectedMwes = new ArrayList<>();
         int tokenadder = 0;
         for (CoreMap sentence : sentences) {
-            for (IMWE<IToken> token : sentence.get(JMWEAnnotation.class)) {
+            for (IMWE<IToken> mwe : sentence.get(JMWEAnnotation.class)) {
                 // Inflected expressions count on every occurrence. Non-inflected ones count once
                 // per distinct expression.
-                if (token.isInflected()) {
+                if (mwe.isInflected()) {
                     cacheSentimentLocal.setInflectedCounterPositive(cacheSentimentLocal.getInflectedCounterPositive() + 1);
-                } else if (!tokeninflectionMap.contains(token)) {
+                } else if (!nonInflectedMwes.contains(mwe)) {
                     cacheSentimentLocal.setInflectedCounterNegative(cacheSentimentLocal.getInflectedCounterNegative() + 1);
-                    tokeninflectionMap.add(token);
+                    nonInflectedMwes.add(mwe);
                 }
-                cacheSentimentLocal.addstrTokenForm(token.getForm());
+                cacheSentimentLocal.addstrTokenForm(mwe.getForm());
                 // Keeps only the last character of the entry's text. An empty text would make
                 // substring throw, and the whole JMWE stage would be skipped.
-                cacheSentimentLocal.addstrTokenGetEntry(token.getEntry().toString().substring(token.getEntry().toString().length() - 1));
-                Collection<IToken> tokens = token.getTokens();
-                Collection<IMWEDesc.IPart> values = token.getPartMap().values();           //get all iparts
-                IMWEDesc entry = token.getEntry();                                         //gain all pos tags and counts
+                cacheSentimentLocal.addstrTokenGetEntry(mwe.getEntry().toString().substring(mwe.getEntry().toString().length() - 1));
+                Collection<IToken> tokens = mwe.getTokens();
+                Collection<IMWEDesc.IPart> values = mwe.getPartMap().values();           //get all iparts
+                IMWEDesc entry = mwe.getEntry();                                         //gain all pos tags and counts
                 cacheSentimentLocal.setMarkedContinuousCounter(cacheSentimentLocal.getMarkedContinuousCounter() + entry.getMarkedContinuous());//entry counters
                 cacheSentimentLocal.setUnmarkedPatternCounter(cacheSentimentLocal.getUnmarkedPatternCounter() + entry.getUnmarkedPattern());
                 for (IMWEDesc.IPart iPart : values) {
@@ -1016,9 +1016,9 @@ public class SentimentAnalyzerTest implements Callable<SimilarityMatrix> {
                 for (int counts : entry.getCounts()) {
                     cacheSentimentLocal.addEntryCounts(counts);
                 }
-                for (IToken tokens1 : tokens) {
-                    cacheSentimentLocal.addITokenMapTag(tokens1.getTag());
-                    for (String strtoken : tokens1.getStems()) {
+                for (IToken token : tokens) {
+                    cacheSentimentLocal.addITokenMapTag(token.getTag());
+                    for (String strtoken : token.getStems()) {
                         cacheSentimentLocal.addstrTokenStems(strtoken);
                         cacheSentimentLocal.setMarkedContiniousCounterEntries(cacheSentimentLocal.getMarkedContiniousCounterEntries() + 1);
                     }
