@@ -389,22 +389,22 @@ public class Datahandler {
             }
         }
 
-        //generate iterator
+        //generate the window start
         int iteratecap = strCacheLocal.size() > prefix_size ? strCacheLocal.size() - prefix_size : strCacheLocal.size() - 1;
         // Picks a random start for a window of up to 150 cached strings. With 400 entries the cap
         // is 250, so the window starts in [0, 250) and is always full. With 100 entries the cap is
         // 99, and the window holds only what remains after the start. With one string or none the
         // window starts at 0.
-        int iterator = ThreadLocalRandom.current().nextInt(0, Math.max(iteratecap, 1));
+        int windowStart = ThreadLocalRandom.current().nextInt(0, Math.max(iteratecap, 1));
 
         //fill iteration set
         int iterated = 0;
         for (String str1 : strCacheLocal.values()) {
             // The window is counted in the map's iteration order, not in key order.
-            if (iterated >= iterator && iterated < iterator + prefix_size) {
+            if (iterated >= windowStart && iterated < windowStart + prefix_size) {
                 randomIterationComparision.add(str1);
             }
-            if (iterated > iterator + prefix_size) {
+            if (iterated > windowStart + prefix_size) {
                 break;
             } else {
                 iterated++;
