@@ -720,9 +720,8 @@ public class Datahandler {
     }
 
     /**
-     * Overwrites the static annotations used by getResponseFutures and getScoreRelationStrF. It
-     * must therefore run for the same string right before them, and calls for different strings
-     * must not overlap.
+     * Overwrites the static annotations used by getResponseFutures. It must therefore run for the
+     * same string right before it, and calls for different strings must not overlap.
      */
     public void getSingularAnnotation(String str) {
         strAnno = new Annotation(str);
@@ -808,34 +807,6 @@ public class Datahandler {
         }
 
         return 0.0;
-    }
-
-    private Double getScoreRelationStrF(String str, String mostRecentMsg) {
-        SimilarityMatrix SMX = new SimilarityMatrix(str, mostRecentMsg);
-        SentimentValueCache cacheSentiment1 = sentimentCachingMap.getOrDefault(str, null);
-        SentimentValueCache cacheSentiment2 = sentimentCachingMap.getOrDefault(mostRecentMsg, null);
-        Callable<SimilarityMatrix> worker = new SentimentAnalyzerTest(str, mostRecentMsg, SMX,
-                strAnnoJMWE,
-                jmweAnnotationCache.get(mostRecentMsg),
-                strAnno,
-                pipelineAnnotationCache.get(mostRecentMsg),
-                strAnnoSentiment,
-                pipelineSentimentAnnotationCache.get(mostRecentMsg),
-                coreDoc,
-                coreDocumentAnnotationCache.get(mostRecentMsg), cacheSentiment1, cacheSentiment2);
-        SimilarityMatrix callSMX = null;
-
-        try {
-            callSMX = worker.call();
-        } catch (Exception ex) {
-            Logger.getLogger(Datahandler.class.getName()).log(Level.SEVERE, null, ex);
-        }
-        if (callSMX != null) {
-            return callSMX.getDistance();
-        }
-
-        return 0.0;
-
     }
 
     /**
